@@ -3,7 +3,6 @@ package kotlin.streams.jdk8
 import android.view.accessibility.AccessibilityNodeInfo
 import java.util.StringJoiner
 import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
 
 object ExternalSyntheticApiModelOutline0 {
     @JvmStatic
@@ -15,7 +14,7 @@ object ExternalSyntheticApiModelOutline0 {
     fun noOp() {}
 
     @JvmStatic
-    fun getFromCache(cache: `ClassValueCtorCache$cache$1`, c: Class<*>): Any? {
+    fun getFromCache(cache: ClassValue<*>, c: Class<*>): Any? {
         return cache.get(c)
     }
 
