@@ -1,5 +1,6 @@
 package com.calvivia.nativeqml.dynamic;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -67,13 +68,13 @@ public class JsFunctionWrapper {
 
     /**
      * Proxy handlers may not return null for a primitive return type. Boolean methods get false,
-     * other primitive ones a boxed int 0, and object ones null.
+     * other primitive ones a zero of their type, and object and void ones null.
      */
     private static Object getDefaultReturnValue(Method method) {
         if (method.getReturnType() == boolean.class)
             return false;
-        else if (method.getReturnType().isPrimitive())
-            return 0;
+        else if (method.getReturnType().isPrimitive() && method.getReturnType() != void.class)
+            return Array.get(Array.newInstance(method.getReturnType(), 1), 0);
         else return null;
     }
 

@@ -132,7 +132,7 @@ public class NativeObjectBridge {
         }
 
         Runnable runnable = () -> {
-            Object result = doCreateInstance(parameters);
+            Object result = m_target instanceof Class ? doCreateInstance(parameters) : null;
 
             methodInvoked(m_nativePtr, callbackId, result);
         };
@@ -294,8 +294,11 @@ public class NativeObjectBridge {
             return value;
         } else if (value instanceof List && targetClass.isArray()) {
             try {
-                Object[] targetArray = (Object[]) Array.newInstance(targetClass.getComponentType(), 0);
-                return ((List<?>) value).toArray(targetArray);
+                List<?> list = (List<?>) value;
+                Object targetArray = Array.newInstance(targetClass.getComponentType(), list.size());
+                for (int i = 0; i < list.size(); i++)
+                    Array.set(targetArray, i, list.get(i));
+                return targetArray;
             } catch (Exception e) {
                 return null;
             }

@@ -126,6 +126,7 @@ public class AdMobBannerItem extends AdMobItem {
                         m_adView.resume();
                     } else {
                         m_adView.pause();
+                        m_adView.destroy();
                         if (m_adView.getParent() != null)
                             ((ViewGroup) (m_adView.getParent())).removeView(m_adView);
 
@@ -161,6 +162,10 @@ public class AdMobBannerItem extends AdMobItem {
         Utils.getQtActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A hide or a failed load may have dropped the view since this was queued.
+                if (m_adView == null)
+                    return;
+
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) m_adView.getLayoutParams();
                 // The view has no layout params until addContentView has added it.
                 if (layoutParams == null)
@@ -225,7 +230,7 @@ public class AdMobBannerItem extends AdMobItem {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 // The first failure makes one more attempt with a fresh view. Later failures are
-                // reported, and the view is detached and dropped.
+                // reported, and the view is destroyed, detached and dropped.
                 if (retry){
                     retry = false;
                     requestAd();
@@ -233,6 +238,8 @@ public class AdMobBannerItem extends AdMobItem {
                 else{
                     log("Ad failed: " + error);
                     adFailedToReceive(m_nativeRef);
+                    if (m_adView != null)
+                        m_adView.destroy();
                     if (m_adView != null && m_adView.getParent() != null)
                         ((ViewGroup) (m_adView.getParent())).removeView(m_adView);
 

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import qtnative.NativeSide;
 
@@ -56,6 +57,10 @@ public class NativeObjectBridgeTest {
 
         public int count(String[] values) {
             return values.length;
+        }
+
+        public long supply(LongSupplier supplier) {
+            return supplier.getAsLong();
         }
 
         public void run(Runnable runnable) {
@@ -134,6 +139,10 @@ public class NativeObjectBridgeTest {
     public void createsInstanceFromConstructorArguments() throws Exception {
         m_classBridge.newInstance(Collections.singletonList("made"), 0, 1);
         assertEquals("made", ((Target) NativeSide.result(PTR, 1)).name);
+
+        // An ordinary object has no constructors to call: null is reported.
+        m_bridge.newInstance(Collections.emptyList(), 0, 2);
+        assertNull(NativeSide.result(PTR, 2));
     }
 
     @Test
@@ -163,6 +172,8 @@ public class NativeObjectBridgeTest {
         JsFunctionWrapper function = NativeSide.function(args -> calls.add("run " + args));
         call("run", function);
         assertEquals(Arrays.asList("run null"), calls);
+        // A primitive return type gets a zero of that type.
+        assertEquals(0L, call("supply", function));
 
         calls.clear();
         Map<String, Object> functions = Map.of(

@@ -84,6 +84,12 @@ public class AdMobBannerItemTest {
 
     @Test
     public void hidingDropsBannerAndShowingRequestsNewAd() {
+        // A banner hidden while it loads reports nothing.
+        m_banner.setVisible(true);
+        m_banner.setVisible(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(m_nativeItem.events.isEmpty());
+
         show();
         AdView first = shownAdView();
         m_banner.setVisible(false);
@@ -95,7 +101,7 @@ public class AdMobBannerItemTest {
     }
 
     @Test
-    public void movesBannerAndReportsItsSize() {
+    public void movesBannerAndReportsItsSize() throws Exception {
         show();
         m_nativeItem.events.clear();
         m_banner.updateBannerPosition(5, 7);
@@ -104,6 +110,16 @@ public class AdMobBannerItemTest {
         assertEquals(5, params.leftMargin);
         assertEquals(7, params.topMargin);
         assertEquals(Collections.singletonList("sizeUpdated 320x50"), m_nativeItem.events);
+
+        // From the Qt thread, a move queued behind a hide finds no banner.
+        Thread qtThread = new Thread(() -> {
+            m_banner.setVisible(false);
+            m_banner.updateBannerPosition(1, 2);
+        });
+        qtThread.start();
+        qtThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownAdView());
     }
 
     @Test
