@@ -238,10 +238,11 @@ public class AdMobBannerItem extends AdMobItem {
                 else{
                     log("Ad failed: " + error);
                     adFailedToReceive(m_nativeRef);
-                    if (m_adView != null)
+                    if (m_adView != null) {
                         m_adView.destroy();
-                    if (m_adView != null && m_adView.getParent() != null)
-                        ((ViewGroup) (m_adView.getParent())).removeView(m_adView);
+                        if (m_adView.getParent() != null)
+                            ((ViewGroup) (m_adView.getParent())).removeView(m_adView);
+                    }
 
                     m_adView = null;
                 }
