@@ -79,11 +79,11 @@ public class AdMobBannerItem extends AdMobItem {
             @Override
             public void run() {
                 if (m_adView != null) {
-                    FrameLayout patentLayout = (FrameLayout) m_adView.getParent();
+                    FrameLayout parentLayout = (FrameLayout) m_adView.getParent();
                     m_adView.pause();
                     m_adView.destroy();
-                    if (patentLayout != null)
-                        patentLayout.removeView(m_adView);
+                    if (parentLayout != null)
+                        parentLayout.removeView(m_adView);
 
                     m_adView = null;
                 }
@@ -202,11 +202,11 @@ public class AdMobBannerItem extends AdMobItem {
 
         // The old view is destroyed and detached before its replacement is created.
         if (m_adView != null) {
-            FrameLayout patentLayout = (FrameLayout) m_adView.getParent();
+            FrameLayout parentLayout = (FrameLayout) m_adView.getParent();
             m_adView.pause();
             m_adView.destroy();
-            if (patentLayout != null)
-                patentLayout.removeView(m_adView);
+            if (parentLayout != null)
+                parentLayout.removeView(m_adView);
 
             m_adView = null;
         }
