@@ -19,8 +19,8 @@ object ExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    fun newStringJoiner(cs: CharSequence, cs1: CharSequence, cs2: CharSequence): StringJoiner {
-        return StringJoiner(cs, cs1, cs2)
+    fun newStringJoiner(delimiter: CharSequence, prefix: CharSequence, suffix: CharSequence): StringJoiner {
+        return StringJoiner(delimiter, prefix, suffix)
     }
 
     @JvmStatic
