@@ -17,8 +17,8 @@ public class JsFunctionWrapper {
      */
     private final long m_nativePtr;
 
-    JsFunctionWrapper(long m_nativePtr) {
-        this.m_nativePtr = m_nativePtr;
+    JsFunctionWrapper(long nativePtr) {
+        this.m_nativePtr = nativePtr;
     }
 
     public long getNativePtr() {
