@@ -103,8 +103,8 @@ public class NativeObjectBridge {
             // The first overload whose parameters all convert is used. If several overloads match,
             // which one runs depends on the lookup order.
             for (Method method : methodsForName) {
-                Class<?> targetClass[] = method.getParameterTypes();
-                Object targetParams[] = convertParams(targetClass, (Object[])parameters);
+                Class<?> parameterTypes[] = method.getParameterTypes();
+                Object targetParams[] = convertParams(parameterTypes, (Object[])parameters);
                 if (targetParams != null) {
                     try {
                         boolean isStatic = (method.getModifiers() & Modifier.STATIC) != 0;
@@ -150,8 +150,8 @@ public class NativeObjectBridge {
         Class<?> clazz = (Class<?>) m_target;
         Constructor[] ctors = clazz.getConstructors();
         for (Constructor ctor : ctors) {
-            Class<?> targetClass[] = ctor.getParameterTypes();
-            Object targetParams[] = convertParams(targetClass, (Object[]) parameters);
+            Class<?> parameterTypes[] = ctor.getParameterTypes();
+            Object targetParams[] = convertParams(parameterTypes, (Object[]) parameters);
             if (targetParams != null) {
                 try {
                     return ctor.newInstance(targetParams);
@@ -242,13 +242,13 @@ public class NativeObjectBridge {
      * Returns null if the argument count differs or any non-null argument cannot be converted.
      * Null arguments pass through as they are.
      */
-    private static Object[] convertParams(Class<?>[] targetClass, Object[] parameters) {
-        if (targetClass.length != parameters.length)
+    private static Object[] convertParams(Class<?>[] parameterTypes, Object[] parameters) {
+        if (parameterTypes.length != parameters.length)
             return null;
 
         Object result[] = new Object[parameters.length];
         int index = 0;
-        for (Class<?> c : targetClass) {
+        for (Class<?> c : parameterTypes) {
             Object value = parameters[index];
             Object convertedParam = convert(value, c);
             if (convertedParam == null && value != null) {
